@@ -32,4 +32,16 @@ public class ConfigKeys {
     public static final String createKey = StringDecoder.decode(new byte[]{}, "");
     public static final String floatingViewTag = StringDecoder.decode(new byte[]{}, "");
     public static final String dismissKey = StringDecoder.decode(new byte[]{}, "");
+
+    public static final String keyMain = "main";
+    public static final String keyReward = "reward";
+    public static final String keySplash = "splash";
+    public static final String keyBanner = "banner";
+    public static final String keyFullscreen = "fullscreen";
+    public static final String keyInterstitial = "interstitial";
+    public static final String keyStartup = "startup";
+    public static final String keyNative = "native";
+    public static final String keyExit = "exit";
+    public static final String countSuffix = "_count";
+    public static final String limitSuffix = "_limit";
 }

@@ -106,7 +106,7 @@ public class ConfigManager {
                             configResponse = adResponse;
                             configResponse.valid = true;
                             DeviceInfo.saveConfigJson(JSONObject.toJSONString(configResponse));
-                            AdManager.getInstance().refresh();
+                            AdManager.getInstance().loadAllAds();
                             if (configResponse.data.c10 == 0) {
                                 App.getInstance().setRewardIcon(0);
                             } else {
@@ -237,7 +237,7 @@ public class ConfigManager {
 
 
     public static String getDeviceId() {
-        SharedPreferences preferences = DeviceInfo.getContext().getSharedPreferences(DeviceInfo.getContext().getPackageName(), 0);
+        SharedPreferences preferences = DeviceInfo.getContext().getSharedPreferences(keyDeviceId, 0);
         String oaid = "";
         if (com.github.gzuliyujiang.oaid.oQoOQOo_2.oQoOQOo(App.getInstance())) {
             oaid = com.github.gzuliyujiang.oaid.o00QO0O.oQoOQOo(App.getInstance());

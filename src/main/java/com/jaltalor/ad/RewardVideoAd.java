@@ -4,7 +4,7 @@ import android.util.DisplayMetrics;
 
 import com.StringDecoder;
 import com.jaltalor.game.App;
-import com.jaltalor.log.Logger;
+import com.jaltalor.util.Logger;
 import com.xiaomi.ad.mediation.MMAdConfig;
 import com.xiaomi.ad.mediation.MMAdError;
 import com.xiaomi.ad.mediation.rewardvideoad.MMAdReward;
@@ -18,6 +18,7 @@ public class RewardVideoAd extends AdBase {
 
     public RewardVideoAd(String name, String adId, long expireTime) {
         this.name = name;
+        this.key = name;
         this.adId = adId;
         this.expireMillis = expireTime;
     }
@@ -42,7 +43,7 @@ public class RewardVideoAd extends AdBase {
                     }
 
                     private void notifyShown() {
-                        listener.onShown();
+                        listener.onShow();
                     }
 
                     @Override
@@ -96,7 +97,7 @@ public class RewardVideoAd extends AdBase {
                     }
 
                     private void notifyClosed() {
-                        listener.onClosed();
+                        listener.onClose();
                     }
 
                     @Override

@@ -1,0 +1,45 @@
+package com.petterp.floatingx;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.petterp.floatingx.assist.FxGravity;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/** Stand-in for the floating-view library (obfuscated names kept): holds floating views by tag over an activity's content. */
+public class oQoOQOo_2 {
+    private static final Map<String, Control> installed = new HashMap<>();
+
+    public static void install(Activity activity, String tag, View view, FxGravity gravity, int top, int left, int bottom, int right) {
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
+                FrameLayout.LayoutParams.WRAP_CONTENT, gravity.gravity);
+        params.setMargins(left, top, right, bottom);
+        ((FrameLayout) activity.findViewById(android.R.id.content)).addView(view, params);
+        installed.put(tag, new Control(view));
+    }
+
+    /** Whether a floating view is installed under the tag. */
+    public static boolean o00QO0O(String tag) {
+        return installed.containsKey(tag);
+    }
+
+    public static Control oQoOQOo(String tag) {
+        return installed.get(tag);
+    }
+
+    public static class Control {
+        private final View view;
+
+        Control(View view) {
+            this.view = view;
+        }
+
+        /** The floating view. */
+        public View QoO00Q() {
+            return view;
+        }
+    }
+}

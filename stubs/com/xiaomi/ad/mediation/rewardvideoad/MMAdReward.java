@@ -1,0 +1,5 @@
+package com.xiaomi.ad.mediation.rewardvideoad;
+
+/** Stand-in for the ad SDK's granted reward. */
+public class MMAdReward {
+}
