@@ -25,6 +25,16 @@ public abstract class AdBase {
     public boolean showing;
     public int state;
 
+    protected AdBase() {
+    }
+
+    protected AdBase(String name, String adId, long expireTime) {
+        this.name = name;
+        this.key = name;
+        this.adId = adId;
+        this.expireMillis = expireTime;
+    }
+
     public static void logShown(String message) {
         Logger.log(message);
     }

@@ -14,10 +14,7 @@ public class BannerAd extends AdBase {
     private MMBannerAd bannerAd;
 
     public BannerAd(String name, String adId, long expireTime, FrameLayout container) {
-        this.name = name;
-        this.key = name;
-        this.adId = adId;
-        this.expireMillis = expireTime;
+        super(name, adId, expireTime);
         this.container = container;
     }
 

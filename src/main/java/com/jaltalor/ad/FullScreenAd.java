@@ -13,10 +13,7 @@ public class FullScreenAd extends AdBase {
     private MMFullScreenInterstitialAd interstitialAd;
 
     public FullScreenAd(String name, String adId, long expireTime, boolean fullScreen) {
-        this.name = name;
-        this.key = name;
-        this.adId = adId;
-        this.expireMillis = expireTime;
+        super(name, adId, expireTime);
         this.fullScreen = fullScreen;
     }
 

@@ -13,10 +13,7 @@ public class TemplateAdController extends AdBase {
     private MMTemplateAd templateAd;
 
     public TemplateAdController(String name, String adId, long expireTime, FrameLayout container) {
-        this.name = name;
-        this.key = name;
-        this.adId = adId;
-        this.expireMillis = expireTime;
+        super(name, adId, expireTime);
         this.container = container;
     }
 
