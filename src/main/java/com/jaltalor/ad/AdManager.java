@@ -423,11 +423,11 @@ public class AdManager {
                 Logger.error(StringDecoder.decode(new byte[]{}, ""));
                 return false;
             }
-            if(index >= adTags.length) {
+            if(index >= rules.length) {
                 Logger.debug(String.format(Locale.getDefault(), StringDecoder.decode(new byte[]{}, ""), rules.length, index));
                 return false;
             }
-            String [] primaryTags = adTags[index];
+            String [] primaryTags = rules[index][0];
             for (String tag : primaryTags) {
                 if (adMap.containsKey(tag)) {
                     AdBase ad = adMap.get(tag);
@@ -485,8 +485,8 @@ public class AdManager {
                         }else {
                             AdBase.lastAttemptTime.put(ad.key,System.currentTimeMillis());
                             ConfigManager.logEventWithLabel(ad.key,2,errorCode+StringDecoder.decode(new byte[]{}, "")+errorMessage);
+                            AdBase.MainThreadRunner.post(()->proceedLater());
                             if(listener != null) {
-                                AdBase.MainThreadRunner.post(()->proceedLater());
                                 listener.onError(errorCode, errorMessage);
                             }
                         }

@@ -202,7 +202,7 @@ public class ConfigManager {
     }
 
     public static void logEventWithLabel(final String eventName, final int eventValue, final String eventLabel) {
-        handleFloatingEvent(eventName, eventValue, "", "");
+        handleFloatingEvent(eventName, eventValue, eventLabel, "");
     }
 
     public static void handleFloatingEvent(final String eventName, final int eventValue, final String eventLabel, final String eventDetail) {
