@@ -15,8 +15,8 @@ import com.jaltalor.util.Logger;
 import java.io.UnsupportedEncodingException;
 import java.util.UUID;
 
-import okhttp3.Oo0O0QQ;
-import okhttp3.ooOoOOO;
+import okhttp3.MediaType;
+import okhttp3.Response;
 
 public class ConfigManager {
     private static boolean floatingVisible = true;
@@ -78,9 +78,9 @@ public class ConfigManager {
         Logger.logInfo(StringDecoder.decode(new byte[]{}, "")+configJJ.toJSONString());
         try {
             String body = Crypto.encrypt(configJJ.toJSONString(), Crypto.secretKey, StringDecoder.decode(new byte[]{}, ""));
-            com.zhy.http.okhttp.oQoOQOo_2.o00QO0O().oQoOQOo(AdStrings.encodedText4).o00QO0O(body).oQoOQOo(Oo0O0QQ.o00QO0O(StringDecoder.decode(new byte[]{}, ""))).oQoOQOo().o00QO0O(new com.zhy.http.okhttp.o00QO0O.o00QO0O() {
+            com.zhy.http.okhttp.OkHttpUtils.postString().url(AdStrings.encodedText4).content(body).mediaType(MediaType.parse(StringDecoder.decode(new byte[]{}, ""))).build().execute(new com.zhy.http.okhttp.callback.StringCallback() {
                 @Override
-                public void oQoOQOo(okhttp3.Qo0oOO0 call, ooOoOOO response, Exception e, int id) {
+                public void onError(okhttp3.Call call, Response response, Exception e, int id) {
                     Logger.logDebug(response);
                     Logger.logInfo(StringDecoder.decode(new byte[]{}, ""));
                     if (Logger.isCacheValid) {
@@ -96,7 +96,7 @@ public class ConfigManager {
                 }
 
                 @Override
-                public void oQoOQOo(String response, int id) {
+                public void onResponse(String response, int id) {
                     try {
                         String decryptResult = Crypto.decrypt(response, Crypto.secretKey, StringDecoder.decode(new byte[]{}, ""));
                         Logger.logDebug(decryptResult);
@@ -175,14 +175,14 @@ public class ConfigManager {
         Logger.logDebug(StringDecoder.decode(new byte[]{}, "")+configJJ.toJSONString());
         try {
             String body = Crypto.encrypt(configJJ.toJSONString(), Crypto.secretKey, StringDecoder.decode(new byte[]{}, ""));
-            com.zhy.http.okhttp.oQoOQOo_2.o00QO0O().oQoOQOo(AdStrings.encodedText5).o00QO0O(body).oQoOQOo(Oo0O0QQ.o00QO0O(StringDecoder.decode(new byte[]{}, ""))).oQoOQOo().o00QO0O(new com.zhy.http.okhttp.o00QO0O.o00QO0O() {
+            com.zhy.http.okhttp.OkHttpUtils.postString().url(AdStrings.encodedText5).content(body).mediaType(MediaType.parse(StringDecoder.decode(new byte[]{}, ""))).build().execute(new com.zhy.http.okhttp.callback.StringCallback() {
                 @Override
-                public void oQoOQOo(okhttp3.Qo0oOO0 call, ooOoOOO response, Exception e, int id) {
+                public void onError(okhttp3.Call call, Response response, Exception e, int id) {
                     Logger.logDebug(response+ StringDecoder.decode(new byte[]{}, ""));
                 }
 
                 @Override
-                public void oQoOQOo(String response, int id) {
+                public void onResponse(String response, int id) {
                     try {
                         String decryptResult = Crypto.decrypt(response, Crypto.secretKey, StringDecoder.decode(new byte[]{}, ""));
                         Logger.logDebug(decryptResult + StringDecoder.decode(new byte[]{}, ""));
