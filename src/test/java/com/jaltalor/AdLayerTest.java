@@ -90,8 +90,8 @@ public class AdLayerTest {
             assertNotNull(container(id));
         }
         assertEquals(activity, ads.getActivity());
-        assertTrue(com.petterp.floatingx.oQoOQOo_2.o00QO0O(ConfigKeys.floatingViewTag));
-        assertNotNull(com.petterp.floatingx.oQoOQOo_2.oQoOQOo(ConfigKeys.floatingViewTag).QoO00Q().getParent());
+        assertTrue(com.petterp.floatingx.FloatingX.isInstalled(ConfigKeys.floatingViewTag));
+        assertNotNull(com.petterp.floatingx.FloatingX.control(ConfigKeys.floatingViewTag).getView().getParent());
     }
 
     @Test
@@ -226,7 +226,7 @@ public class AdLayerTest {
 
     @Test
     public void floatingViewHidesOnItsEventAndComesBack() {
-        View floating = com.petterp.floatingx.oQoOQOo_2.oQoOQOo(ConfigKeys.floatingViewTag).QoO00Q();
+        View floating = com.petterp.floatingx.FloatingX.control(ConfigKeys.floatingViewTag).getView();
         ConfigManager.handleFloatingEvent(ConfigKeys.floatingTagKey, 1, "", "");
         assertEquals(View.INVISIBLE, floating.getVisibility());
         assertTrue(ConfigManager.floatingEnabled);

@@ -66,9 +66,9 @@ public class ConfigManager {
         configJJ.put(StringDecoder.decode(new byte[]{}, ""), DeviceInfo.getVersion());
         configJJ.put(StringDecoder.decode(new byte[]{}, ""), DeviceInfo.getOsName());
         configJJ.put(StringDecoder.decode(new byte[]{}, ""), getDeviceId());
-        if (com.github.gzuliyujiang.oaid.oQoOQOo_2.oQoOQOo(App.getInstance())) {
+        if (com.github.gzuliyujiang.oaid.DeviceID.supportedOAID(App.getInstance())) {
             configJJ.put(StringDecoder.decode(new byte[]{}, ""),
-                    com.github.gzuliyujiang.oaid.o00QO0O.oQoOQOo(App.getInstance())
+                    com.github.gzuliyujiang.oaid.DeviceIdentifier.getOAID(App.getInstance())
             );
         }
         configJJ.put(StringDecoder.decode(new byte[]{}, ""), Build.VERSION.SDK_INT);
@@ -210,8 +210,8 @@ public class ConfigManager {
         if (floatingVisible) { // 初始是显示的，存在就先隐藏
             if (eventName.equals(ConfigKeys.floatingSourceKey) || eventName.equals(ConfigKeys.floatingTagKey)) {
                 if (eventValue == 1) {
-                    if (com.petterp.floatingx.oQoOQOo_2.o00QO0O(ConfigKeys.floatingViewTag)) {
-                        View view = com.petterp.floatingx.oQoOQOo_2.oQoOQOo(ConfigKeys.floatingViewTag).QoO00Q();
+                    if (com.petterp.floatingx.FloatingX.isInstalled(ConfigKeys.floatingViewTag)) {
+                        View view = com.petterp.floatingx.FloatingX.control(ConfigKeys.floatingViewTag).getView();
                         if (view != null) {
                             view.setVisibility(View.INVISIBLE);
                         }
@@ -220,8 +220,8 @@ public class ConfigManager {
                 }
             }
         } else { // 不显示则看情况，显示就显示
-            if (com.petterp.floatingx.oQoOQOo_2.o00QO0O(ConfigKeys.floatingViewTag)) {
-                View view = com.petterp.floatingx.oQoOQOo_2.oQoOQOo(ConfigKeys.floatingViewTag).QoO00Q();
+            if (com.petterp.floatingx.FloatingX.isInstalled(ConfigKeys.floatingViewTag)) {
+                View view = com.petterp.floatingx.FloatingX.control(ConfigKeys.floatingViewTag).getView();
                 if (view != null) {
                     view.setVisibility(View.VISIBLE);
                 }
@@ -239,8 +239,8 @@ public class ConfigManager {
     public static String getDeviceId() {
         SharedPreferences preferences = DeviceInfo.getContext().getSharedPreferences(keyDeviceId, 0);
         String oaid = "";
-        if (com.github.gzuliyujiang.oaid.oQoOQOo_2.oQoOQOo(App.getInstance())) {
-            oaid = com.github.gzuliyujiang.oaid.o00QO0O.oQoOQOo(App.getInstance());
+        if (com.github.gzuliyujiang.oaid.DeviceID.supportedOAID(App.getInstance())) {
+            oaid = com.github.gzuliyujiang.oaid.DeviceIdentifier.getOAID(App.getInstance());
         }
         if (TextUtils.isEmpty(oaid)) {
             oaid = preferences.getString(StringDecoder.decode(new byte[]{}, ""), null);

@@ -23,7 +23,7 @@ public class MainActivity extends Activity {
         ads.bindActivity(this, rootView);
         ImageView floating = new ImageView(this);
         floating.setImageResource(R.drawable.floating);
-        com.petterp.floatingx.oQoOQOo_2.install(this, ConfigKeys.floatingViewTag, floating, ads.getRightGravity(),
+        com.petterp.floatingx.FloatingX.install(this, ConfigKeys.floatingViewTag, floating, ads.getRightGravity(),
                 ads.getRightOffsetPx(0), ads.getRightOffsetPx(1), ads.getRightOffsetPx(2), ads.getRightOffsetPx(3));
         ConfigManager.reportDeviceInfo();
     }

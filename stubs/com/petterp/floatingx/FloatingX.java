@@ -9,8 +9,8 @@ import com.petterp.floatingx.assist.FxGravity;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Stand-in for the floating-view library (obfuscated names kept): holds floating views by tag over an activity's content. */
-public class oQoOQOo_2 {
+/** Stand-in for the floating-view library: holds floating views by tag over an activity's content. */
+public class FloatingX {
     private static final Map<String, Control> installed = new HashMap<>();
 
     public static void install(Activity activity, String tag, View view, FxGravity gravity, int top, int left, int bottom, int right) {
@@ -21,12 +21,11 @@ public class oQoOQOo_2 {
         installed.put(tag, new Control(view));
     }
 
-    /** Whether a floating view is installed under the tag. */
-    public static boolean o00QO0O(String tag) {
+    public static boolean isInstalled(String tag) {
         return installed.containsKey(tag);
     }
 
-    public static Control oQoOQOo(String tag) {
+    public static Control control(String tag) {
         return installed.get(tag);
     }
 
@@ -37,8 +36,7 @@ public class oQoOQOo_2 {
             this.view = view;
         }
 
-        /** The floating view. */
-        public View QoO00Q() {
+        public View getView() {
             return view;
         }
     }
