@@ -6,11 +6,11 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import app.res.ResourceIds;
 import com.StringDecoder;
 import com.petterp.floatingx.assist.FxGravity;
 import com.jaltalor.game.App;
 import com.jaltalor.game.MainActivity;
+import com.jaltalor.game.R;
 import com.jaltalor.util.DeviceInfo;
 import com.jaltalor.util.Logger;
 import com.jaltalor.util.UiHandler;
@@ -128,10 +128,10 @@ public class AdManager {
         AdBase.MainThreadRunner = new UiHandler(Looper.getMainLooper());
         this.activity = activity;
         this.rootView = rootView;
-        this.bannerContainer = rootView.findViewById(ResourceIds.WidgetIds.widget20);
-        this.templateContainer = rootView.findViewById(ResourceIds.WidgetIds.widget13);
-        this.holderContainer = rootView.findViewById(ResourceIds.WidgetIds.widget08);
-        this.overlayContainer = rootView.findViewById(ResourceIds.WidgetIds.widget12);
+        this.bannerContainer = rootView.findViewById(R.id.banner);
+        this.templateContainer = rootView.findViewById(R.id.template);
+        this.holderContainer = rootView.findViewById(R.id.holder);
+        this.overlayContainer = rootView.findViewById(R.id.overlay);
         loadAllAds();
     }
 
@@ -172,7 +172,7 @@ public class AdManager {
         AdBase bannerAd2 = new BannerAd(ConfigKeys.keySplash,adList.configValue06, 180000, bannerContainer);
                 adMap.put( adList.configValue06, bannerAd2);
         ConfigManager.setCount(ConfigKeys.keySplash+ ConfigKeys.countSuffix,(int)(System.currentTimeMillis() %  100));
-                FrameLayout primaryContainer = rootView.findViewById(ResourceIds.WidgetIds.widget02);
+                FrameLayout primaryContainer = rootView.findViewById(R.id.primary);
         AdBase templateAd1 = new TemplateAdHolder(ConfigKeys.keyBanner, adList.configValue11, 180000, holderContainer, primaryContainer);
                 adMap.put(adList.configValue11, templateAd1);
         AdBase templateAd2 = new TemplateAdHolder(ConfigKeys.keyBanner, adList.configValue12, 180000, holderContainer, primaryContainer);
