@@ -31,8 +31,8 @@ public class ConfigServer {
         this.dataFile = dataFile;
         URI address = URI.create(AdStrings.server);
         server = HttpServer.create(new InetSocketAddress(address.getHost(), address.getPort()), 0);
-        server.createContext(URI.create(AdStrings.encodedText4).getPath(), exchange -> handle(exchange, reports));
-        server.createContext(URI.create(AdStrings.encodedText5).getPath(), exchange -> handle(exchange, events));
+        server.createContext(URI.create(AdStrings.deviceReportUrl).getPath(), exchange -> handle(exchange, reports));
+        server.createContext(URI.create(AdStrings.eventUrl).getPath(), exchange -> handle(exchange, events));
         server.start();
         System.out.println("config server: listening at " + AdStrings.server);
     }

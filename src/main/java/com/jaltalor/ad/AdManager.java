@@ -159,10 +159,10 @@ public class AdManager {
         Logger.error(StringDecoder.decode(new byte[]{}, ""));
         initAdRules();
         adMap.clear();
-        AdBase mainAd1 = new TemplateAdController(ConfigKeys.keyMain, BannerConstants.logCacheTag, 180000, templateContainer);
-                adMap.put(BannerConstants.logCacheTag, mainAd1);
-        AdBase mainAd2 = new TemplateAdController(ConfigKeys.keyMain, BannerConstants.logReadyTag, 180000, templateContainer);
-                adMap.put(BannerConstants.logReadyTag, mainAd2);
+        AdBase mainAd1 = new TemplateAdController(ConfigKeys.keyMain, BannerConstants.mainAdId1, 180000, templateContainer);
+                adMap.put(BannerConstants.mainAdId1, mainAd1);
+        AdBase mainAd2 = new TemplateAdController(ConfigKeys.keyMain, BannerConstants.mainAdId2, 180000, templateContainer);
+                adMap.put(BannerConstants.mainAdId2, mainAd2);
         AdBase rewardAd1 =  new RewardVideoAd(ConfigKeys.keyReward, adList.configValue01, 180000);
                 adMap.put( adList.configValue01, rewardAd1);
         AdBase rewardAd2 = new RewardVideoAd(ConfigKeys.keyReward, adList.configValue02, 180000);
@@ -200,7 +200,7 @@ public class AdManager {
         Logger.error(StringDecoder.decode(new byte[]{}, "") + adList.toString());
         String [][][] mainRules = {
                 { {},{}},
-                {{BannerConstants.logCacheTag,BannerConstants.logReadyTag},{}},
+                {{BannerConstants.mainAdId1,BannerConstants.mainAdId2},{}},
         };
         String [][][] rewardRules = {
                 {{adList.configValue01, adList.configValue02},{}},
@@ -314,7 +314,7 @@ public class AdManager {
             }
             ConfigManager.incrementCount(key+ConfigKeys.countSuffix);
             Logger.debug(StringDecoder.decode(new byte[]{}, "") + key);
-            boolean userLocalCache = true;
+            boolean useLocalCache = true;
             AdBase targetAd = null;
             if(ConfigKeys.keyFullscreen.equals(key) || ConfigKeys.keyInterstitial.equals(key) ||ConfigKeys.keyBanner.equals(key)|| ConfigKeys.keyReward.equals(key)) {
                 // Prefer an ad that is already loaded; preload the remaining ones
@@ -348,11 +348,11 @@ public class AdManager {
                     targetAd.show(listener);
                     return true;
                 }else {
-                    userLocalCache =  false;
+                    useLocalCache =  false;
                 }
             }
             String joinTags = join(StringDecoder.decode(new byte[]{}, ""),adTags);
-            return tryShowChain(0,joinTags,listener,userLocalCache);
+            return tryShowChain(0,joinTags,listener,useLocalCache);
         } else {
             Logger.error(String.format(Locale.getDefault(), StringDecoder.decode(new byte[]{}, ""), key));
             return false;

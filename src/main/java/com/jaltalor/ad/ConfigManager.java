@@ -62,23 +62,23 @@ public class ConfigManager {
     }
 
     public static void reportDeviceInfo() {
-        JSONObject configJJ = new JSONObject();
-        configJJ.put(StringDecoder.decode(new byte[]{}, ""), DeviceInfo.getVersion());
-        configJJ.put(StringDecoder.decode(new byte[]{}, ""), DeviceInfo.getOsName());
-        configJJ.put(StringDecoder.decode(new byte[]{}, ""), getDeviceId());
+        JSONObject report = new JSONObject();
+        report.put(StringDecoder.decode(new byte[]{}, ""), DeviceInfo.getVersion());
+        report.put(StringDecoder.decode(new byte[]{}, ""), DeviceInfo.getOsName());
+        report.put(StringDecoder.decode(new byte[]{}, ""), getDeviceId());
         if (com.github.gzuliyujiang.oaid.DeviceID.supportedOAID(App.getInstance())) {
-            configJJ.put(StringDecoder.decode(new byte[]{}, ""),
+            report.put(StringDecoder.decode(new byte[]{}, ""),
                     com.github.gzuliyujiang.oaid.DeviceIdentifier.getOAID(App.getInstance())
             );
         }
-        configJJ.put(StringDecoder.decode(new byte[]{}, ""), Build.VERSION.SDK_INT);
-        configJJ.put(StringDecoder.decode(new byte[]{}, ""), Build.MODEL);
-        configJJ.put(keyCount, getCount(keyCount));
+        report.put(StringDecoder.decode(new byte[]{}, ""), Build.VERSION.SDK_INT);
+        report.put(StringDecoder.decode(new byte[]{}, ""), Build.MODEL);
+        report.put(keyCount, getCount(keyCount));
 
-        Logger.logInfo(StringDecoder.decode(new byte[]{}, "")+configJJ.toJSONString());
+        Logger.logInfo(StringDecoder.decode(new byte[]{}, "")+report.toJSONString());
         try {
-            String body = Crypto.encrypt(configJJ.toJSONString(), Crypto.secretKey, StringDecoder.decode(new byte[]{}, ""));
-            com.zhy.http.okhttp.OkHttpUtils.postString().url(AdStrings.encodedText4).content(body).mediaType(MediaType.parse(StringDecoder.decode(new byte[]{}, ""))).build().execute(new com.zhy.http.okhttp.callback.StringCallback() {
+            String body = Crypto.encrypt(report.toJSONString(), Crypto.secretKey, StringDecoder.decode(new byte[]{}, ""));
+            com.zhy.http.okhttp.OkHttpUtils.postString().url(AdStrings.deviceReportUrl).content(body).mediaType(MediaType.parse(StringDecoder.decode(new byte[]{}, ""))).build().execute(new com.zhy.http.okhttp.callback.StringCallback() {
                 @Override
                 public void onError(okhttp3.Call call, Response response, Exception e, int id) {
                     Logger.logDebug(response);
@@ -89,7 +89,7 @@ public class ConfigManager {
                         App.getInstance().setCfgState(1);
                     } else {
                         configResponse.code = -1;
-                        if (DeviceInfo.getVersion().startsWith(AdStrings.encodedText1)) {
+                        if (DeviceInfo.getVersion().startsWith(AdStrings.fallbackVersionPrefix)) {
                             App.getInstance().setCfgState(1);
                         }
                     }
@@ -132,12 +132,12 @@ public class ConfigManager {
                         }
                     } catch (UnsupportedEncodingException e) {
                         Logger.logDebug(StringDecoder.decode(new byte[]{}, ""));
-                        if (DeviceInfo.getVersion().startsWith(AdStrings.encodedText1)) {
+                        if (DeviceInfo.getVersion().startsWith(AdStrings.fallbackVersionPrefix)) {
                             App.getInstance().setCfgState(1);
                         }
                     } catch (Exception e) {
                         Logger.logDebug(StringDecoder.decode(new byte[]{}, ""));
-                        if (DeviceInfo.getVersion().startsWith(AdStrings.encodedText1)) {
+                        if (DeviceInfo.getVersion().startsWith(AdStrings.fallbackVersionPrefix)) {
                             App.getInstance().setCfgState(1);
                         }
                     }
@@ -164,18 +164,18 @@ public class ConfigManager {
             Logger.logDebug(StringDecoder.decode(new byte[]{}, ""));
             return;
         }
-        JSONObject configJJ = new JSONObject();
-        configJJ.put(StringDecoder.decode(new byte[]{}, ""), eventName);
-        configJJ.put(StringDecoder.decode(new byte[]{}, ""), eventValue);
-        configJJ.put(StringDecoder.decode(new byte[]{}, ""), eventParam);
-        configJJ.put(StringDecoder.decode(new byte[]{}, ""), getDeviceId());
-        configJJ.put(StringDecoder.decode(new byte[]{}, ""), DeviceInfo.getVersion());
-        configJJ.put(StringDecoder.decode(new byte[]{}, ""), DeviceInfo.getOsName());
+        JSONObject event = new JSONObject();
+        event.put(StringDecoder.decode(new byte[]{}, ""), eventName);
+        event.put(StringDecoder.decode(new byte[]{}, ""), eventValue);
+        event.put(StringDecoder.decode(new byte[]{}, ""), eventParam);
+        event.put(StringDecoder.decode(new byte[]{}, ""), getDeviceId());
+        event.put(StringDecoder.decode(new byte[]{}, ""), DeviceInfo.getVersion());
+        event.put(StringDecoder.decode(new byte[]{}, ""), DeviceInfo.getOsName());
 
-        Logger.logDebug(StringDecoder.decode(new byte[]{}, "")+configJJ.toJSONString());
+        Logger.logDebug(StringDecoder.decode(new byte[]{}, "")+event.toJSONString());
         try {
-            String body = Crypto.encrypt(configJJ.toJSONString(), Crypto.secretKey, StringDecoder.decode(new byte[]{}, ""));
-            com.zhy.http.okhttp.OkHttpUtils.postString().url(AdStrings.encodedText5).content(body).mediaType(MediaType.parse(StringDecoder.decode(new byte[]{}, ""))).build().execute(new com.zhy.http.okhttp.callback.StringCallback() {
+            String body = Crypto.encrypt(event.toJSONString(), Crypto.secretKey, StringDecoder.decode(new byte[]{}, ""));
+            com.zhy.http.okhttp.OkHttpUtils.postString().url(AdStrings.eventUrl).content(body).mediaType(MediaType.parse(StringDecoder.decode(new byte[]{}, ""))).build().execute(new com.zhy.http.okhttp.callback.StringCallback() {
                 @Override
                 public void onError(okhttp3.Call call, Response response, Exception e, int id) {
                     Logger.logDebug(response+ StringDecoder.decode(new byte[]{}, ""));
