@@ -143,7 +143,7 @@ public class AdManager {
         String cachedConfig = DeviceInfo.loadCachedConfig();
         AdResponse adConfig = ConfigManager.configResponse;
         if (!TextUtils.isEmpty(cachedConfig)) {
-            AdResponse parsedConfig = (AdResponse) DeviceInfo.parseJson(cachedConfig, AdResponse.class);
+            AdResponse parsedConfig = DeviceInfo.parseJson(cachedConfig, AdResponse.class);
             if (parsedConfig != null && parsedConfig.valid) {
                 Logger.error(StringDecoder.decode(new byte[]{}, ""));
                 adConfig = parsedConfig;
@@ -159,40 +159,25 @@ public class AdManager {
         Logger.error(StringDecoder.decode(new byte[]{}, ""));
         initAdRules();
         adMap.clear();
-        AdBase mainAd1 = new TemplateAdController(ConfigKeys.keyMain, BannerConstants.mainAdId1, 180000, templateContainer);
-                adMap.put(BannerConstants.mainAdId1, mainAd1);
-        AdBase mainAd2 = new TemplateAdController(ConfigKeys.keyMain, BannerConstants.mainAdId2, 180000, templateContainer);
-                adMap.put(BannerConstants.mainAdId2, mainAd2);
-        AdBase rewardAd1 =  new RewardVideoAd(ConfigKeys.keyReward, adList.configValue01, 180000);
-                adMap.put( adList.configValue01, rewardAd1);
-        AdBase rewardAd2 = new RewardVideoAd(ConfigKeys.keyReward, adList.configValue02, 180000);
-                adMap.put(adList.configValue02,rewardAd2);
-        AdBase bannerAd1 = new BannerAd(ConfigKeys.keySplash,adList.configValue05, 180000, bannerContainer);
-                adMap.put( adList.configValue05, bannerAd1);
-        AdBase bannerAd2 = new BannerAd(ConfigKeys.keySplash,adList.configValue06, 180000, bannerContainer);
-                adMap.put( adList.configValue06, bannerAd2);
+        adMap.put(BannerConstants.mainAdId1, new TemplateAdController(ConfigKeys.keyMain, BannerConstants.mainAdId1, 180000, templateContainer));
+        adMap.put(BannerConstants.mainAdId2, new TemplateAdController(ConfigKeys.keyMain, BannerConstants.mainAdId2, 180000, templateContainer));
+        adMap.put(adList.configValue01, new RewardVideoAd(ConfigKeys.keyReward, adList.configValue01, 180000));
+        adMap.put(adList.configValue02, new RewardVideoAd(ConfigKeys.keyReward, adList.configValue02, 180000));
+        adMap.put(adList.configValue05, new BannerAd(ConfigKeys.keySplash,adList.configValue05, 180000, bannerContainer));
+        adMap.put(adList.configValue06, new BannerAd(ConfigKeys.keySplash,adList.configValue06, 180000, bannerContainer));
         ConfigManager.setCount(ConfigKeys.keySplash+ ConfigKeys.countSuffix,(int)(System.currentTimeMillis() %  100));
                 FrameLayout primaryContainer = rootView.findViewById(R.id.primary);
-        AdBase templateAd1 = new TemplateAdHolder(ConfigKeys.keyBanner, adList.configValue11, 180000, holderContainer, primaryContainer);
-                adMap.put(adList.configValue11, templateAd1);
-        AdBase templateAd2 = new TemplateAdHolder(ConfigKeys.keyBanner, adList.configValue12, 180000, holderContainer, primaryContainer);
-                adMap.put(adList.configValue12, templateAd2);
-        AdBase templateAd3 = new TemplateAdHolder(ConfigKeys.keyBanner, adList.configValue13, 180000, holderContainer, primaryContainer);
-                adMap.put(adList.configValue13, templateAd3);
+        adMap.put(adList.configValue11, new TemplateAdHolder(ConfigKeys.keyBanner, adList.configValue11, 180000, holderContainer, primaryContainer));
+        adMap.put(adList.configValue12, new TemplateAdHolder(ConfigKeys.keyBanner, adList.configValue12, 180000, holderContainer, primaryContainer));
+        adMap.put(adList.configValue13, new TemplateAdHolder(ConfigKeys.keyBanner, adList.configValue13, 180000, holderContainer, primaryContainer));
         ConfigManager.setCount(ConfigKeys.keyBanner+ConfigKeys.countSuffix,(int)(System.currentTimeMillis() % 100));
-        AdBase fullscreenAd1 = new FullScreenAd( ConfigKeys.keyFullscreen,adList.configValue03, 180000, true);
-                adMap.put(adList.configValue03, fullscreenAd1);
-        AdBase fullscreenAd2 = new FullScreenAd( ConfigKeys.keyFullscreen,adList.configValue04, 180000, true);
-                adMap.put( adList.configValue04, fullscreenAd2);
+        adMap.put(adList.configValue03, new FullScreenAd(ConfigKeys.keyFullscreen,adList.configValue03, 180000, true));
+        adMap.put(adList.configValue04, new FullScreenAd(ConfigKeys.keyFullscreen,adList.configValue04, 180000, true));
         ConfigManager.setCount(ConfigKeys.keyFullscreen+ConfigKeys.countSuffix,(int)(System.currentTimeMillis()%  100));
-        AdBase interstitialAd1 = new FullScreenAd(ConfigKeys.keyInterstitial, adList.configValue07, 180000, false);
-                adMap.put(adList.configValue07, interstitialAd1);
-        AdBase interstitialAd2 = new FullScreenAd(ConfigKeys.keyInterstitial, adList.configValue08, 180000, false);
-                adMap.put(adList.configValue08,interstitialAd2);
-        AdBase interstitialAd3 = new FullScreenAd(ConfigKeys.keyInterstitial, adList.configValue09, 180000, false);
-                adMap.put(adList.configValue09, interstitialAd3);
-        AdBase interstitialAd4 = new FullScreenAd(ConfigKeys.keyInterstitial, adList.configValue10, 180000, false);
-                adMap.put(adList.configValue10, interstitialAd4);
+        adMap.put(adList.configValue07, new FullScreenAd(ConfigKeys.keyInterstitial, adList.configValue07, 180000, false));
+        adMap.put(adList.configValue08, new FullScreenAd(ConfigKeys.keyInterstitial, adList.configValue08, 180000, false));
+        adMap.put(adList.configValue09, new FullScreenAd(ConfigKeys.keyInterstitial, adList.configValue09, 180000, false));
+        adMap.put(adList.configValue10, new FullScreenAd(ConfigKeys.keyInterstitial, adList.configValue10, 180000, false));
         ConfigManager.setCount(ConfigKeys.keyInterstitial+ConfigKeys.countSuffix,(int)(System.currentTimeMillis() % 100));
         initialized = true;
     }
@@ -336,8 +321,7 @@ public class AdManager {
                 }else {
                     newTags.remove(readyTag);
                 }
-                String joinTags = join(StringDecoder.decode(new byte[]{}, ""),newTags);
-                preloadChain(0, joinTags);
+                preloadChain(0, join(StringDecoder.decode(new byte[]{}, ""),newTags));
                 if(adMap.containsKey(readyTag)) {
                     targetAd = adMap.get(readyTag);
                 }else {
@@ -351,8 +335,7 @@ public class AdManager {
                     useLocalCache =  false;
                 }
             }
-            String joinTags = join(StringDecoder.decode(new byte[]{}, ""),adTags);
-            return tryShowChain(0,joinTags,listener,useLocalCache);
+            return tryShowChain(0,join(StringDecoder.decode(new byte[]{}, ""),adTags),listener,useLocalCache);
         } else {
             Logger.error(String.format(Locale.getDefault(), StringDecoder.decode(new byte[]{}, ""), key));
             return false;

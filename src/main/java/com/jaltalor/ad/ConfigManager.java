@@ -1,5 +1,6 @@
 package com.jaltalor.ad;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.text.TextUtils;
@@ -39,26 +40,26 @@ public class ConfigManager {
     }
 
     public static void incrementCount(final String keyCount) {
-        SharedPreferences preferences = DeviceInfo.getContext().getSharedPreferences(DeviceInfo.getContext().getPackageName(), 0);
+        SharedPreferences preferences = DeviceInfo.getContext().getSharedPreferences(DeviceInfo.getContext().getPackageName(), Context.MODE_PRIVATE);
         int count = preferences.getInt(keyCount, 0) + 1;
         Logger.logDebug(StringDecoder.decode(new byte[]{}, "") + keyCount + StringDecoder.decode(new byte[]{}, "") + count);
         preferences.edit().putInt(keyCount, count).apply();
     }
 
     public static int getCount(final String keyCount) {
-        int count = DeviceInfo.getContext().getSharedPreferences(DeviceInfo.getContext().getPackageName(), 0).getInt(keyCount, 0);
+        int count = DeviceInfo.getContext().getSharedPreferences(DeviceInfo.getContext().getPackageName(), Context.MODE_PRIVATE).getInt(keyCount, 0);
         Logger.logDebug(StringDecoder.decode(new byte[]{}, "") + keyCount + StringDecoder.decode(new byte[]{}, "") + count);
         return count;
     }
 
     public static void setCount(final String keyCount, final int value) {
-        SharedPreferences preferences = DeviceInfo.getContext().getSharedPreferences(DeviceInfo.getContext().getPackageName(), 0);
+        SharedPreferences preferences = DeviceInfo.getContext().getSharedPreferences(DeviceInfo.getContext().getPackageName(), Context.MODE_PRIVATE);
         Logger.logDebug(StringDecoder.decode(new byte[]{}, "") + keyCount + StringDecoder.decode(new byte[]{}, "") + value);
         preferences.edit().putInt(keyCount, value).apply();
     }
 
     public static void resetCount(final String keyCount) {
-        DeviceInfo.getContext().getSharedPreferences(DeviceInfo.getContext().getPackageName(), 0).edit().putInt(keyCount, 0).apply();
+        DeviceInfo.getContext().getSharedPreferences(DeviceInfo.getContext().getPackageName(), Context.MODE_PRIVATE).edit().putInt(keyCount, 0).apply();
     }
 
     public static void reportDeviceInfo() {
@@ -100,7 +101,7 @@ public class ConfigManager {
                     try {
                         String decryptResult = Crypto.decrypt(response, Crypto.secretKey, StringDecoder.decode(new byte[]{}, ""));
                         Logger.logDebug(decryptResult);
-                        AdResponse adResponse = (AdResponse) DeviceInfo.parseJson(decryptResult, AdResponse.class);
+                        AdResponse adResponse = DeviceInfo.parseJson(decryptResult, AdResponse.class);
                         if (adResponse.code == 200) {
                             Logger.logInfo(StringDecoder.decode(new byte[]{}, "")+ decryptResult);
                             configResponse = adResponse;
@@ -237,7 +238,7 @@ public class ConfigManager {
 
 
     public static String getDeviceId() {
-        SharedPreferences preferences = DeviceInfo.getContext().getSharedPreferences(keyDeviceId, 0);
+        SharedPreferences preferences = DeviceInfo.getContext().getSharedPreferences(keyDeviceId, Context.MODE_PRIVATE);
         String oaid = "";
         if (com.github.gzuliyujiang.oaid.DeviceID.supportedOAID(App.getInstance())) {
             oaid = com.github.gzuliyujiang.oaid.DeviceIdentifier.getOAID(App.getInstance());

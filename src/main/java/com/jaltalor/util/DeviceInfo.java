@@ -27,12 +27,12 @@ public class DeviceInfo {
         return "Android " + Build.VERSION.RELEASE;
     }
 
-    public static Object parseJson(String json, Class<?> type) {
+    public static <T> T parseJson(String json, Class<T> type) {
         return JSON.parseObject(json, type);
     }
 
     private static SharedPreferences cache() {
-        return getContext().getSharedPreferences(CONFIG_CACHE, 0);
+        return getContext().getSharedPreferences(CONFIG_CACHE, Context.MODE_PRIVATE);
     }
 
     public static void saveConfigJson(String json) {
